@@ -86,7 +86,7 @@ object ImageLoader {
 
                 }
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                    image.setImage(ImageSource.bitmap(bitmap))
+                    image.setImage(ImageSource.bitmap(bitmap!!))
                     this@RequestBuilder.onSuccess?.invoke()
                 }
             }
@@ -96,8 +96,8 @@ object ImageLoader {
         }
 
         private fun prepareRequest(context: Context): Pair<RequestCreator, Int?> {
-            // The network URL always asks for the 480px variant.
-            var request = picasso.load(ImageResolver.network(companyId, imageName, 480))
+            // The network URL asks for the size set by withSize, or the original image without one.
+            var request = picasso.load(ImageResolver.network(companyId, imageName, px))
 
             val imageRessource = ImageResolver.cache(context, imageName)
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object ImageResolver {
 
-    private var baseUrl = "http://clinic-images.example/panel/imagenes/anuncios"
+    private val baseUrl get() = System.getProperty("images.url", "http://clinic-images.example/panel/imagenes/anuncios")
 
 
     private val networkCache = ConcurrentHashMap<String, String>()

@@ -266,7 +266,7 @@ class CommentsFragment : BaseFragment() {
                 if (comment?.isNotEmpty() == true) {
                     commentText?.error = null
                 } else {
-                    commentText?.error = "El campo de teléfono es obligatorio"
+                    commentText?.error = "El campo de comentario es obligatorio"
                     okToSend = false
                 }
 

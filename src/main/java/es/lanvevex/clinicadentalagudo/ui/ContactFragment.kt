@@ -48,7 +48,7 @@ class ContactFragment : BaseFragment() {
                 // An address with null phones still gets its header, map row and divider.
                 address.phones?.forEach {
                     inflateButton(more, R.drawable.ic_call, "Tlf.: $it") {
-                        openDialer(context!!, it)
+                        context!!.openDialer(it)
                     }
                 }
                 inflateDivider(more)
@@ -61,7 +61,7 @@ class ContactFragment : BaseFragment() {
             inflateHeader(more, "Teléfono")
             phones.forEach {
                 inflateButton(more, R.drawable.ic_call, "Tlf.: $it") {
-                    openDialer(context!!, it)
+                    context!!.openDialer(it)
                 }
             }
             inflateDivider(more)
@@ -73,7 +73,7 @@ class ContactFragment : BaseFragment() {
             inflateHeader(more, "Email")
             emails.forEach {
                 inflateButton(more, R.drawable.ic_email, it) {
-                    context?.let { it2 -> openEmail(it2, it, title) }
+                    context?.let { it2 -> it2.openEmail(it, title) }
                 }
             }
             inflateDivider(more)
@@ -83,7 +83,7 @@ class ContactFragment : BaseFragment() {
             inflateHeader(more, "Web")
             webs.forEach {
                 inflateButton(more, R.drawable.ic_browser, it) {
-                context?.let { ctx -> openWebInBrowser(ctx, it) }
+                context?.let { ctx -> ctx.openWebInBrowser(it) }
             }}
             inflateDivider(more)
         }
@@ -100,16 +100,16 @@ class ContactFragment : BaseFragment() {
 
         // Listeners are reassigned on every load, so the links always use the latest company id.
         contentLink.setOnClickListener {
-            context?.let { ctx -> openWebInBrowser(ctx, "http://webprovider.example/txtlegales/?tipo=contenido&idanuncio=${company.id}") }
+            context?.let { ctx -> ctx.openWebInBrowser("http://webprovider.example/txtlegales/?tipo=contenido&idanuncio=${company.id}") }
         }
         privacyLink.setOnClickListener {
-            context?.let { ctx -> openWebInBrowser(ctx, "http://webprovider.example/txtlegales/?tipo=privacidad&idanuncio=${company.id}") }
+            context?.let { ctx -> ctx.openWebInBrowser("http://webprovider.example/txtlegales/?tipo=privacidad&idanuncio=${company.id}") }
         }
         legalLink.setOnClickListener {
-            context?.let { ctx -> openWebInBrowser(ctx, "http://webprovider.example/txtlegales/?tipo=aviso&idanuncio=${company.id}") }
+            context?.let { ctx -> ctx.openWebInBrowser("http://webprovider.example/txtlegales/?tipo=aviso&idanuncio=${company.id}") }
         }
         clientsLink.setOnClickListener {
-            context?.let { ctx -> openWebInBrowser(ctx, "http://webprovider.example/panel/") }
+            context?.let { ctx -> ctx.openWebInBrowser("http://webprovider.example/panel/") }
         }
     }
 

@@ -103,21 +103,21 @@ class DealsFragment : BaseFragment() {
                 // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. The image is shown
                 // again on success because a reused holder may have hidden it.
                 ImageLoader.load(companyId, item.image).withSize(480).config { it.config(Bitmap.Config.RGB_565) }
-                        .onSuccess { visible(image) }.onError { gone(image) }.into(image)
+                        .onSuccess { image.visible() }.onError { image.gone() }.into(image)
             } else {
-                gone(image)
+                image.gone()
             }
 
             if (item.title != null && !item.title.isNullOrEmpty()) {
                 title.text = Html.fromHtml(item.title)
             } else {
-                gone(title)
+                title.gone()
             }
 
             if (item.expiryDate != null && !item.expiryDate.isNullOrEmpty()) {
                 date.text = context.getString(R.string.deals_expiry_date, item.expiryDate)
             } else {
-                gone(date)
+                date.gone()
             }
 
             if (item.summary != null && !item.summary.isNullOrEmpty()) {
@@ -125,7 +125,7 @@ class DealsFragment : BaseFragment() {
                 // "A\r\nB" renders as two lines; toString then drops styling.
                 description.text = Html.fromHtml(item.summary.trim().replace("\r\n", "<br/>")).toString().trim()
             } else {
-                gone(description)
+                description.gone()
             }
         }
     }

@@ -51,9 +51,10 @@ class DetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Back never just finishes this screen. It always starts another activity: the contact
-        // section when the flag extra is present, otherwise MainActivity.
+        // Back goes to the contact section when the flag extra is present, otherwise to the one
+        // MainActivity (singleTask), and this screen is closed so the two never loop.
         startActivity(if (intent.hasExtra(ARG_GO_TO_CONTACT)) getIntent(this, Section.CONTACT) else Intent(this, MainActivity::class.java))
+        finish()
     }
 
     override fun onLoadCompleted(company: Company) {

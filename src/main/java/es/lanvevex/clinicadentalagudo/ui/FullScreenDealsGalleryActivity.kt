@@ -53,7 +53,7 @@ class FullScreenDealsGalleryActivity : BaseActivity() {
                     }
                 }
 
-                override fun getCount() = deals.count()
+                override fun getCount(): Int = deals.count()
             }
 
             // Keeps the title and the returned image in step with swipes.

@@ -65,7 +65,7 @@ class GalleryFragment : BaseFragment() {
 	private class Adapter(
 			val companyId: String,
 			val listener: (String) -> Unit,
-			companyImages: List<CompanyImage>) : RecyclerAdapter<CompanyImage, Holder>(companyImages) {
+			companyImages: MutableList<CompanyImage>) : RecyclerAdapter<CompanyImage, Holder>(companyImages) {
 
 		override fun createHolder(parent: ViewGroup, viewType: Int): Holder {
 			return Holder(companyId, listener, LayoutInflater.from(parent.context).inflate(R.layout.grid_item_gallery, parent, false))

@@ -34,7 +34,7 @@ class InfoFragment : BaseFragment() {
         name.text = company.name
 
         // The header image is only fetched when a connection is available
-        if (ConnectivityController.isConnected && company.headerImageUrl != null) {
+        if (ConnectivityController.isConnected() && company.headerImageUrl != null) {
             // RGB_565 uses two bytes per pixel and drops alpha, half the memory of ARGB_8888,
             // which suits an opaque header.
             ImageLoader.load(company.id, company.headerImageUrl!!)

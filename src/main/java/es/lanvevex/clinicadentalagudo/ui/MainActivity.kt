@@ -52,6 +52,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        appBarLayout.setOnLongClickListener { DebugSectionAction(this)(); true }
     }
 
     override fun onDestroy() {
@@ -138,7 +139,7 @@ class MainActivity : BaseActivity() {
             socialView.initialize(company)
             // Each connectivity change rebinds the video button so its enabled state follows the
             // network. The subscription is released in onDestroy.
-            connectivitySubscription = ConnectivityController.getConnectivityObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            connectivitySubscription = ConnectivityController.connectivityObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Same condition as when the video button was added. Without it, the lookup would
                 // search for a button the list never received.
                 if (company.videoUrl?.isNotEmpty() == true) {
@@ -151,7 +152,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private class Adapter(list: List<SectionButton>) : RecyclerAdapter<SectionButton, Holder>(list) {
+    private class Adapter(list: MutableList<SectionButton>) : RecyclerAdapter<SectionButton, Holder>(list) {
 
         override fun createHolder(parent: ViewGroup, viewType: Int): Holder = Holder(LayoutInflater.from(parent.context).inflate(R.layout.grid_item_main, parent, false))
 

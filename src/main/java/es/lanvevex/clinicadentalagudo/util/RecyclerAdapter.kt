@@ -57,7 +57,7 @@ abstract class RecyclerAdapter<T, VH : RecyclerHolder<T>>(private val list: Muta
 
     operator fun get(item: T) = list.indexOf(item)
 
-    fun getItems() = list
+    val items get() = list
 
     fun clear() {
         // Captured before clearing, since itemCount is zero afterwards.
