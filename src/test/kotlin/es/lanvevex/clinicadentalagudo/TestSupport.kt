@@ -1,23 +1,50 @@
 package es.lanvevex.clinicadentalagudo
 
+import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import es.lanvevex.clinicadentalagudo.core.App
+import es.lanvevex.clinicadentalagudo.model.Company
+import es.lanvevex.clinicadentalagudo.ui.DetailActivity
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import panel.PanelServer
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.time.Duration
+
+val app get() = RuntimeEnvironment.getApplication() as App
+
+/** The bundled company, as the panel sends it, after [change]. */
+fun companyJson(change: JsonObject.() -> Unit = {}): JsonObject =
+        File("src/main/res/raw/cache.json").reader().use { JsonParser.parseReader(it).asJsonObject }.apply(change)
+
+fun company(change: JsonObject.() -> Unit = {}): Company = Gson().fromJson(companyJson(change), Company::class.java)
 
 /**
- * The panel stand-in, one per test sandbox, started before the App of a test class is created
- * (call [use] from a @BeforeClass). Tests that change its data assert on differences.
+ * The panel stand-in the app talks to. Call [use] from a @BeforeClass, so that it runs before the
+ * App of the class's first test is created; each call starts a new panel with fresh data.
  */
 object Panel {
-    val server by lazy { PanelServer().start() }
+    lateinit var server: PanelServer
 
-    fun use() {
+    fun use(change: JsonObject.() -> Unit = {}): PanelServer {
+        if (::server.isInitialized) server.stop()
+        val file = File.createTempFile("company", ".json").apply { deleteOnExit(); writeText(companyJson(change).toString()) }
+        server = PanelServer(file).start()
+        up()
+        return server
+    }
+
+    fun up() {
         System.setProperty("panel.url", server.url)
         System.setProperty("images.url", server.imagesUrl)
     }
@@ -29,16 +56,27 @@ object Panel {
     }
 }
 
-/** Runs the main looper until [condition] holds, while background work goes on. */
+/**
+ * Runs the main looper until [condition] holds, while background work goes on; the clock moves on
+ * too, for the delayed messages of background loopers (Picasso batches its results).
+ */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("condition not met in 10 s")
         Thread.sleep(10)
     }
 }
+
+/** Opens a section as the app does, once the company is loaded. */
+fun openSection(section: DetailActivity.Section, goToContact: Boolean = false): DetailActivity {
+    waitFor { app.loader.hasValue() }
+    return Robolectric.buildActivity(DetailActivity::class.java, DetailActivity.getIntent(app, section, goToContact)).setup().get()
+}
+
+fun Intent.section() = DetailActivity.Section.values()[getIntExtra("ARG_SECTION", -1)]
 
 /** Binds every item of the list, seen or not, and returns its views. */
 fun RecyclerView.itemViews(): List<View> {
