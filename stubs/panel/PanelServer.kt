@@ -5,7 +5,7 @@
  * default the app's bundled res/raw/cache.json); votes, comments and appointment requests change
  * what it holds, and later GETs show those changes.
  *
- * By itself: mvn -q compile exec:java -Dexec.mainClass=panel.PanelServerKt -Dexec.args="8080"
+ * By itself: mvn -q compile exec:java -Dexec.mainClass=panel.PanelServerKt -Dexec.arguments=8080
  */
 package panel
 

@@ -68,8 +68,12 @@ class SectionsTest {
         assertEquals(Section.MAPS, map.section())
         assertTrue(map.hasExtra("ARG_GO_TO_CONTACT"))
 
-        contact.findViewById<View>(R.id.privacy).performClick()
-        assertTrue(shadowOf(contact).nextStartedActivity.dataString!!.endsWith("tipo=privacidad&idanuncio=1001"))
+        val legal = listOf(R.id.contentPermission, R.id.privacy, R.id.legal, R.id.clients).map {
+            contact.findViewById<View>(it).performClick()
+            shadowOf(contact).nextStartedActivity.also { intent -> assertEquals(Intent.ACTION_VIEW, intent.action) }.dataString!!.substringAfter("example/")
+        }
+        assertEquals(listOf("txtlegales/?tipo=contenido&idanuncio=1001", "txtlegales/?tipo=privacidad&idanuncio=1001",
+                "txtlegales/?tipo=aviso&idanuncio=1001", "panel/"), legal)
         assertEquals(View.VISIBLE, contact.findViewById<View>(R.id.socialHeader).visibility)
     }
 
