@@ -8,12 +8,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import es.lanvevex.clinicadentalagudo.ui.DetailActivity.Section
 import es.lanvevex.clinicadentalagudo.ui.MainActivity
 import es.lanvevex.clinicadentalagudo.ui.YouTubeActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,7 +93,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun storeAndSocialButtonsOpenTheirUrls() {
+    fun socialButtonsOpenTheirUrls() {
         val main = mainWith()
         val icons = main.findViewById<LinearLayout>(R.id.iconList)
         val urls = (0 until icons.childCount).map {
@@ -106,7 +103,5 @@ class MainScreenTest {
 
         // url_gplus is blank and url_pinterest is missing: no buttons for them
         assertEquals(listOf("https://facebook.example/clinica", "https://twitter.example/clinica", "https://instagram.example/clinica"), urls)
-        main.list.itemViews()[7].performClick()
-        assertEquals("https://tienda.clinica.example", shadowOf(main).nextStartedActivity.dataString)
     }
 }

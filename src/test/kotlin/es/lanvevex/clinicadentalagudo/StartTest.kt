@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -36,7 +35,6 @@ class StartTest {
 
     @Test
     fun splashOpensMainScreenWithTheCompanySections() {
-        val app = RuntimeEnvironment.getApplication() as App
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
         waitFor { app.loader.hasValue() }
@@ -50,10 +48,8 @@ class StartTest {
         val buttons = main.findViewById<RecyclerView>(R.id.recyclerView).itemViews().map { it.text(R.id.section_button_text) }
         println("Main screen of ${app.loader.value.name}: ${buttons.joinToString(" | ")}")
         assertEquals(listOf("Información", "Contacto", "Opiniones", "Pedir cita", "Imágenes", "Vídeo", "Ofertas", "Tienda", "Mapa"), buttons)
-    }
 
-    @Test
-    fun startRegistersPushAndTracksWithGoogleAnalytics() {
+        // push and Google Analytics were set up at start
         assertNotNull(OneSignal.notificationOpenedHandler)
         assertEquals(app.getString(R.string.analyticsId), app.tracker!!.trackingId)
         assertTrue(app.tracker!!.exceptionReporting)
