@@ -83,8 +83,7 @@ class CommentsTest {
 
     @Test
     fun noVotesSaysSo() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { remove("votaciones") })
+        emitCompany { remove("votaciones") }
 
         val comments = openSection(Section.COMMENTS)
 

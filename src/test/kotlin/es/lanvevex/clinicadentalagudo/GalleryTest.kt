@@ -70,8 +70,7 @@ class GalleryTest {
 
     @Test
     fun anImageThatCannotBeLoadedIsHiddenInTheListAndToastedFullScreen() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { getAsJsonArray("imagenes").add(JsonObject().apply { addProperty("url", "falta.png") }) })
+        emitCompany { getAsJsonArray("imagenes").add(JsonObject().apply { addProperty("url", "falta.png") }) }
         val rows = openSection(Section.GALLERY).list.itemViews()
 
         waitFor { rows[3].visibility == View.GONE && rows[2].findViewById<ImageView>(R.id.image).drawable != null }
@@ -97,8 +96,7 @@ class GalleryTest {
 
     @Test
     fun aDealWithoutImageIgnoresTaps() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { getAsJsonArray("ofertas")[0].asJsonObject.remove("imagen") })
+        emitCompany { getAsJsonArray("ofertas")[0].asJsonObject.remove("imagen") }
         val deals = openSection(Section.DEALS)
         waitFor { deals.list.findViewHolderForAdapterPosition(0) != null }
 

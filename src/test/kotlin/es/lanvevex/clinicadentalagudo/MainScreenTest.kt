@@ -26,9 +26,8 @@ class MainScreenTest {
         @BeforeClass @JvmStatic fun panel() { Panel.use() }
     }
 
-    private fun mainWith(change: (com.google.gson.JsonObject.() -> Unit)? = null): MainActivity {
-        waitFor { app.loader.hasValue() }
-        change?.let { app.loader.onNext(company(it)) }
+    private fun mainWith(change: com.google.gson.JsonObject.() -> Unit = {}): MainActivity {
+        emitCompany(change)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -55,8 +55,7 @@ class MapVideoPushTest {
 
     @Test
     fun oneAddressOfANonPayingCompanyGetsAGreyMarkerAtZoom16() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { addProperty("negocio_pago", false); getAsJsonArray("direcciones").remove(1) })
+        emitCompany { addProperty("negocio_pago", false); getAsJsonArray("direcciones").remove(1) }
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION)
         val fragment = openMap()
         waitFor { fragment.lanvevexMap?.markers?.size == 1 }
@@ -105,8 +104,7 @@ class MapVideoPushTest {
 
     @Test
     fun anotherVideoUrlOpensAChooser() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { addProperty("video", "https://videos.clinica.example/visita.mp4") })
+        emitCompany { addProperty("video", "https://videos.clinica.example/visita.mp4") }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RecyclerView>(R.id.recyclerView).itemViews()[5].performClick()
 

@@ -79,8 +79,7 @@ class SectionsTest {
 
     @Test
     fun contactWithoutSocialUrlsHidesTheSocialHeader() {
-        waitFor { app.loader.hasValue() }
-        app.loader.onNext(company { remove("url_facebook"); remove("url_twitter"); remove("url_instagram") })
+        emitCompany { remove("url_facebook"); remove("url_twitter"); remove("url_instagram") }
         val contact = openSection(Section.CONTACT)
 
         assertEquals(View.GONE, contact.findViewById<View>(R.id.socialHeader).visibility)

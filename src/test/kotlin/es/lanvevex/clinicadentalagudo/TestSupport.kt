@@ -29,6 +29,12 @@ fun companyJson(change: JsonObject.() -> Unit = {}): JsonObject =
 
 fun company(change: JsonObject.() -> Unit = {}): Company = Gson().fromJson(companyJson(change), Company::class.java)
 
+/** Waits for the start's load, then has App.loader emit the bundled company after [change]. */
+fun emitCompany(change: JsonObject.() -> Unit) {
+    waitFor { app.loader.hasValue() }
+    app.loader.onNext(company(change))
+}
+
 /**
  * The panel stand-in the app talks to. Call [use] from a @BeforeClass, so that it runs before the
  * App of the class's first test is created; each call starts a new panel with fresh data.
