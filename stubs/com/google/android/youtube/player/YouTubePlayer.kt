@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 
 interface YouTubePlayer {
 
-    enum class PlayerStyle { DEFAULT, MINIMAL, CHROMELESS }
+    enum class PlayerStyle { DEFAULT, MINIMAL }
 
     interface Provider
 
