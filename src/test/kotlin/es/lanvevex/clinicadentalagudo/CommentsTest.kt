@@ -14,12 +14,16 @@ import es.lanvevex.clinicadentalagudo.data.NetworkManager
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity.Section
 import org.junit.After
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import panel.PanelServer
 import java.text.SimpleDateFormat
@@ -88,6 +92,38 @@ class CommentsTest {
         val comments = openSection(Section.COMMENTS)
 
         assertEquals("Todavía no hay votos", comments.findViewById<TextView>(R.id.starsText).text.toString())
+    }
+
+    @Test
+    fun aRecycledRowShowsEveryFieldOfItsNewComment() {
+        emitCompany { getAsJsonArray("comentarios")[0].asJsonObject.apply { addProperty("nombre", ""); remove("texto"); addProperty("fecha", "") } }
+        val row = openSection(Section.COMMENTS).findViewById<RecyclerView>(R.id.recyclerView).rebind(0, 1)
+
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+                listOf(R.id.comment_name, R.id.comment_text, R.id.comment_date).map { row.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun aReplyAfterTheDialogOrTheScreenIsClosedIsDropped() = withHeldIo { io ->
+        val screen = sectionScreen(Section.COMMENTS)
+        screen.get().findViewById<FloatingActionButton>(R.id.fab).performClick()
+        waitFor { screen.get().supportFragmentManager.findFragmentByTag("send_comment") != null }
+        val dialog = (screen.get().supportFragmentManager.findFragmentByTag("send_comment") as DialogFragment).dialog as AlertDialog
+        dialog.findViewById<TextInputLayout>(R.id.comment_input_name)!!.editText!!.setText("Marta")
+        dialog.findViewById<TextInputLayout>(R.id.comment_input_text)!!.editText!!.setText("Muy bien.")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.cancel()
+        waitFor { screen.get().supportFragmentManager.findFragmentByTag("send_comment") == null }
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.get().stars()[3].performClick()
+        screen.pause().stop().destroy()
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(toast())
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("rating"))
     }
 
     @Test

@@ -71,7 +71,10 @@ class GalleryTest {
     @Test
     fun anImageThatCannotBeLoadedIsHiddenInTheListAndToastedFullScreen() {
         emitCompany { getAsJsonArray("imagenes").add(JsonObject().apply { addProperty("url", "falta.png") }) }
-        val rows = openSection(Section.GALLERY).list.itemViews()
+        val list = openSection(Section.GALLERY).list
+        val rows = list.itemViews()
+        // the untitled row, recycled for a titled one, shows its title
+        assertEquals(View.VISIBLE, list.rebind(3, 2).findViewById<View>(R.id.description).visibility)
 
         waitFor { rows[3].visibility == View.GONE && rows[2].findViewById<ImageView>(R.id.image).drawable != null }
         assertEquals(View.VISIBLE, rows[2].visibility)
@@ -95,13 +98,25 @@ class GalleryTest {
     }
 
     @Test
-    fun aDealWithoutImageIgnoresTaps() {
-        emitCompany { getAsJsonArray("ofertas")[0].asJsonObject.remove("imagen") }
+    fun aDealWithoutImageIgnoresTapsAndItsRowRecycledShowsTheNextDealWhole() {
+        emitCompany { getAsJsonArray("ofertas")[0].asJsonObject.apply { listOf("imagen", "titulo", "fecha_caducidad", "resumen").forEach { remove(it) } } }
         val deals = openSection(Section.DEALS)
         waitFor { deals.list.findViewHolderForAdapterPosition(0) != null }
 
         deals.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
         assertNull(shadowOf(deals).nextStartedActivityForResult)
+        val row = deals.list.rebind(0, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+                listOf(R.id.deal_title, R.id.deal_date, R.id.deal_description).map { row.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun aGalleryOpenedAtAnUnknownImageSelectsNoPage() {
+        waitFor { app.loader.hasValue() }
+        val images = Robolectric.buildActivity(FullScreenGalleryActivity::class.java, FullScreenGalleryActivity.newIntent(app, "otra.png")).setup().get()
+        val deals = Robolectric.buildActivity(FullScreenDealsGalleryActivity::class.java, FullScreenDealsGalleryActivity.newIntent(app, "otra.png")).setup().get()
+
+        assertEquals(listOf("", ""), listOf(images.title(), deals.title()))
     }
 }

@@ -77,6 +77,7 @@ class MapVideoPushTest {
     fun aYouTubeUrlOpensTheInAppPlayerAndBackGoesToMain() {
         assertEquals("dQw4w9WgXcQ", youtubeVideoIdFrom("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=10"))
         assertEquals("dQw4w9WgXcQ", youtubeVideoIdFrom("https://youtu.be/dQw4w9WgXcQ"))
+        assertEquals("dQw4w9WgXcQ", youtubeVideoIdFrom("https://www.youtube.com/embed/dQw4w9WgXcQ"))
         waitFor { app.loader.hasValue() }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<RecyclerView>(R.id.recyclerView).itemViews()[5].performClick()

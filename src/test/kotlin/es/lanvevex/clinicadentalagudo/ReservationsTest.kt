@@ -6,11 +6,14 @@ import android.widget.TimePicker
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity.Section
 import org.junit.After
+import android.os.Looper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -68,5 +71,16 @@ class ReservationsTest {
         Panel.down()
         form.fill("Ana", "910000000", "ana@correo.example", "Revisión anual")
         waitFor { ShadowToast.getTextOfLatestToast() == "No se ha podido enviar la solicitud. La conexión o el servidor ha fallado." }
+    }
+
+    @Test
+    fun aReplyAfterTheScreenIsClosedIsDropped() = withHeldIo { io ->
+        val screen = sectionScreen(Section.RESERVATIONS)
+        screen.get().fill("Ana", "910000000", "ana@correo.example", "Revisión anual")
+        screen.pause().stop().destroy()
+
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

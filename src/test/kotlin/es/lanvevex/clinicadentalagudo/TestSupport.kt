@@ -15,7 +15,10 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import panel.PanelServer
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -77,9 +80,12 @@ fun waitFor(condition: () -> Boolean) {
 }
 
 /** Opens a section as the app does, once the company is loaded. */
-fun openSection(section: DetailActivity.Section, goToContact: Boolean = false): DetailActivity {
+fun openSection(section: DetailActivity.Section, goToContact: Boolean = false): DetailActivity = sectionScreen(section, goToContact).get()
+
+/** The same, with the controller that can close it. */
+fun sectionScreen(section: DetailActivity.Section, goToContact: Boolean = false): ActivityController<DetailActivity> {
     waitFor { app.loader.hasValue() }
-    return Robolectric.buildActivity(DetailActivity::class.java, DetailActivity.getIntent(app, section, goToContact)).setup().get()
+    return Robolectric.buildActivity(DetailActivity::class.java, DetailActivity.getIntent(app, section, goToContact)).setup()
 }
 
 fun Intent.section() = DetailActivity.Section.values()[getIntExtra("ARG_SECTION", -1)]
@@ -90,6 +96,33 @@ fun RecyclerView.itemViews(): List<View> {
     val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     return (0 until adapter.itemCount).map { position ->
         adapter.createViewHolder(this, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+    }
+}
+
+/** Binds one holder to item [first], then recycles it for item [then]; returns its view. */
+fun RecyclerView.rebind(first: Int, then: Int): View {
+    @Suppress("UNCHECKED_CAST")
+    val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return adapter.createViewHolder(this, adapter.getItemViewType(first)).also { adapter.bindViewHolder(it, first); adapter.bindViewHolder(it, then) }.itemView
+}
+
+/**
+ * Holds the app's io work until [block] calls triggerActions on the scheduler it is given, and
+ * fails on a crash that a main-thread callback reports as uncaught.
+ */
+fun withHeldIo(block: (TestScheduler) -> Unit) {
+    val io = TestScheduler()
+    val thread = Thread.currentThread()
+    val handler = thread.uncaughtExceptionHandler
+    var crash: Throwable? = null
+    RxJavaHooks.setOnIOScheduler { io }
+    thread.setUncaughtExceptionHandler { _, e -> crash = e }
+    try {
+        block(io)
+        crash?.let { throw it }
+    } finally {
+        RxJavaHooks.setOnIOScheduler(null)
+        thread.uncaughtExceptionHandler = handler
     }
 }
 

@@ -28,6 +28,8 @@ import es.lanvevex.clinicadentalagudo.util.RecyclerAdapter
 import es.lanvevex.clinicadentalagudo.util.RecyclerHolder
 import es.lanvevex.clinicadentalagudo.util.findView
 import es.lanvevex.clinicadentalagudo.util.gone
+import es.lanvevex.clinicadentalagudo.util.visible
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -54,6 +56,8 @@ class CommentsFragment : BaseFragment() {
 
     var prefs: SharedPreferences? = null
 
+    private var voteSubscription: Subscription? = null
+
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -69,6 +73,12 @@ class CommentsFragment : BaseFragment() {
         }
 
         return inflater.inflate(R.layout.fragment_comments, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A vote reply that comes after the screen is gone has no context left.
+        voteSubscription?.unsubscribe()
     }
 
     override fun onLoadCompleted(company: Company) {
@@ -148,7 +158,7 @@ class CommentsFragment : BaseFragment() {
     }
 
     fun saveStars(rating: Int) {
-        NetworkManager.service
+        voteSubscription = NetworkManager.service
                 .postCompanyVote(context!!.getString(R.string.companyId), Vote(rating))
                 .subscribeOn(Schedulers.io()) //Input, executes on io pool
                 .observeOn(AndroidSchedulers.mainThread()) //Output
@@ -218,6 +228,8 @@ class CommentsFragment : BaseFragment() {
 
         var onDismissListener: (() -> Unit)? = null
 
+        private var subscription: Subscription? = null
+
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
             prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -280,11 +292,13 @@ class CommentsFragment : BaseFragment() {
             // Runs before super.onDismiss, so the listener sees the preference already written by
             // sendComment.
             onDismissListener?.invoke()
+            // A reply that comes after the dialog is closed has no dialog or context left.
+            subscription?.unsubscribe()
             super.onDismiss(dialog)
         }
 
         fun sendComment(name: String, text: String) {
-            NetworkManager.service
+            subscription = NetworkManager.service
                 .postCompanyComment(context!!.getString(R.string.companyId), Comment(null, null, null, name, text))
                 .subscribeOn(Schedulers.io()) //Input, executes on io pool
                 .observeOn(AndroidSchedulers.mainThread()) //Output
@@ -317,10 +331,11 @@ class CommentsFragment : BaseFragment() {
 
         override fun bind(item: Comment, position: Int) {
 
-            // Each field is hidden when it is null or empty.
+            // Each field is hidden when it is null or empty, and shown again for a recycled holder.
             item.name?.run {
                 if (isNotEmpty()) {
                     name.text = this
+                    name.visible()
                 } else {
                     name.gone()
                 }
@@ -331,6 +346,7 @@ class CommentsFragment : BaseFragment() {
             item.text?.run {
                 if (isNotEmpty()) {
                     comment.text = this
+                    comment.visible()
                 } else {
                     comment.gone()
                 }
@@ -341,6 +357,7 @@ class CommentsFragment : BaseFragment() {
             item.date?.run {
                 if (isNotEmpty()) {
                     date.text = this
+                    date.visible()
                 } else {
                     date.gone()
                 }

@@ -110,12 +110,14 @@ class DealsFragment : BaseFragment() {
 
             if (item.title != null && !item.title.isNullOrEmpty()) {
                 title.text = Html.fromHtml(item.title)
+                title.visible()
             } else {
                 title.gone()
             }
 
             if (item.expiryDate != null && !item.expiryDate.isNullOrEmpty()) {
                 date.text = context.getString(R.string.deals_expiry_date, item.expiryDate)
+                date.visible()
             } else {
                 date.gone()
             }
@@ -124,6 +126,7 @@ class DealsFragment : BaseFragment() {
                 // CRLF becomes <br/> because HTML parsing collapses raw line breaks. For example,
                 // "A\r\nB" renders as two lines; toString then drops styling.
                 description.text = Html.fromHtml(item.summary.trim().replace("\r\n", "<br/>")).toString().trim()
+                description.visible()
             } else {
                 description.gone()
             }

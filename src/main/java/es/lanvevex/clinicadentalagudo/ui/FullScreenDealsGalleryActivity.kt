@@ -66,12 +66,12 @@ class FullScreenDealsGalleryActivity : BaseActivity() {
                 }
             })
 
-            // The requested image must match some deal's image. Otherwise indexOfFirst yields -1
-            // and there is no page to select.
+            // The requested image must match some deal's image. Otherwise indexOfFirst yields -1,
+            // no deal is read and no page is selected.
             deals.indexOfFirst {
                 it.image == intent.getStringExtra(ARG_IMAGE_NAME)
             }.let { position ->
-                deals[position].let {
+                deals.getOrNull(position)?.let {
                     imageTitle.text = it.title
                     lastImage = it
                 }

@@ -101,9 +101,10 @@ class GalleryFragment : BaseFragment() {
 			else
 				itemView.gone()
 
-			if (item.title != null && item.title.isNotEmpty())
+			if (item.title != null && item.title.isNotEmpty()) {
 				description.text = item.title?.capitalize()
-			else
+				description.visible()
+			} else
 				description.gone()
 		}
 	}

@@ -183,6 +183,10 @@ class MainActivity : BaseActivity() {
             if (item.imageResId == R.drawable.ic_video) {
                 container.isEnabled = ConnectivityController.isConnected()
                 container.alpha = if (container.isEnabled) 1f else 0.75f
+            } else {
+                // A recycled holder may have been the dimmed video button.
+                container.isEnabled = true
+                container.alpha = 1f
             }
         }
 

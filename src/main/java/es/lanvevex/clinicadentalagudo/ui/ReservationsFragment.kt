@@ -18,6 +18,7 @@ import es.lanvevex.clinicadentalagudo.model.Contact
 import es.lanvevex.clinicadentalagudo.util.findView
 import java.text.SimpleDateFormat
 import java.util.Date
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -31,8 +32,16 @@ class ReservationsFragment : BaseFragment() {
     private val textInput : TextInputLayout by findView(R.id.form_text)
     private val submitBtn : Button by findView(R.id.submit_btn)
 
+    private var reservationSubscription : Subscription? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_reservations, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A reply that comes after the screen is gone has no context left to toast with.
+        reservationSubscription?.unsubscribe()
     }
 
     override fun onLoadCompleted(company: Company) {
@@ -119,7 +128,7 @@ class ReservationsFragment : BaseFragment() {
     fun makeReservation(name: String, phone: String, email: String, date: String, text : String) {
         // The request runs on the IO scheduler and its result arrives on the main thread, where
         // the toasts are shown.
-        NetworkManager.service
+        reservationSubscription = NetworkManager.service
                 .postCompanyContact(
                         context!!.getString(R.string.companyId),
                         Contact(name, phone, email,date,text))

@@ -76,9 +76,9 @@ private val YOUTUBE_PATTERNS = listOf(
 ).map { Pattern.compile(it, Pattern.CASE_INSENSITIVE) }
 
 /**
- * Returns null when no pattern matches.
+ * Returns null when no pattern matches. The last pattern captures the id in its one group.
  */
 fun youtubeVideoIdFrom(url: String): String? {
   val matchers = YOUTUBE_PATTERNS.map { it.matcher(url) }
-  return (matchers.firstOrNull { it.find() })?.group()
+  return (matchers.firstOrNull { it.find() })?.run { group(groupCount()) }
 }
