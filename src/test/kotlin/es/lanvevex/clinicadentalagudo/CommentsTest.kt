@@ -1,6 +1,7 @@
 package es.lanvevex.clinicadentalagudo
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.TextInputLayout
@@ -14,7 +15,6 @@ import es.lanvevex.clinicadentalagudo.data.NetworkManager
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity.Section
 import org.junit.After
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,6 +46,13 @@ class CommentsTest {
     private fun ImageButton.shows(drawable: Int) = this.drawable.constantState == resources.getDrawable(drawable, null).constantState
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** Taps the FAB and returns the comment dialog it opens. */
+    private fun DetailActivity.commentDialog(): AlertDialog {
+        findViewById<FloatingActionButton>(R.id.fab).performClick()
+        waitFor { supportFragmentManager.findFragmentByTag("send_comment") != null }
+        return (supportFragmentManager.findFragmentByTag("send_comment") as DialogFragment).dialog as AlertDialog
+    }
 
     @Test
     fun aStarPostsTheVoteAndKeepsTheRating() {
@@ -106,9 +113,7 @@ class CommentsTest {
     @Test
     fun aReplyAfterTheDialogOrTheScreenIsClosedIsDropped() = withHeldIo { io ->
         val screen = sectionScreen(Section.COMMENTS)
-        screen.get().findViewById<FloatingActionButton>(R.id.fab).performClick()
-        waitFor { screen.get().supportFragmentManager.findFragmentByTag("send_comment") != null }
-        val dialog = (screen.get().supportFragmentManager.findFragmentByTag("send_comment") as DialogFragment).dialog as AlertDialog
+        val dialog = screen.get().commentDialog()
         dialog.findViewById<TextInputLayout>(R.id.comment_input_name)!!.editText!!.setText("Marta")
         dialog.findViewById<TextInputLayout>(R.id.comment_input_text)!!.editText!!.setText("Muy bien.")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -134,9 +139,7 @@ class CommentsTest {
                 items.map { listOf(R.id.comment_name, R.id.comment_text, R.id.comment_date).joinToString("|") { id -> it.text(id) } })
 
         val fab = comments.findViewById<FloatingActionButton>(R.id.fab)
-        fab.performClick()
-        waitFor { comments.supportFragmentManager.findFragmentByTag("send_comment") != null }
-        val dialog = (comments.supportFragmentManager.findFragmentByTag("send_comment") as DialogFragment).dialog as AlertDialog
+        val dialog = comments.commentDialog()
         val name = dialog.findViewById<TextInputLayout>(R.id.comment_input_name)!!
         val text = dialog.findViewById<TextInputLayout>(R.id.comment_input_text)!!
         val send = dialog.getButton(DialogInterface.BUTTON_POSITIVE)

@@ -1,12 +1,12 @@
 package es.lanvevex.clinicadentalagudo
 
+import android.os.Looper
 import android.support.design.widget.TextInputLayout
 import android.widget.DatePicker
 import android.widget.TimePicker
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity
 import es.lanvevex.clinicadentalagudo.ui.DetailActivity.Section
 import org.junit.After
-import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass

@@ -72,8 +72,8 @@ class FullScreenGalleryActivity : BaseActivity() {
 			})
 
 			// Set directly because onPageSelected does not fire when num is already the current
-			// page, 0.
-			// An image name that matches none gives -1: no image is read and no page is selected.
+			// page, 0. An image name that matches none gives -1: no image is read and no page is
+			// selected.
 			val num = images.indexOfFirst { it.url.equals(intent.getStringExtra(ARG_IMAGE_NAME)) }
 			images.getOrNull(num)?.apply {
 				imageTitle.text = title
