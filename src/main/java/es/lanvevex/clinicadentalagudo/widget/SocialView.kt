@@ -27,11 +27,9 @@ class SocialView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     init {
         attrs?.let {
-            val styleable = R.styleable.SocialView
-            val typedArray = it.obtain(context, styleable)
+            val typedArray = it.obtain(context, R.styleable.SocialView)
             if (typedArray != null) {
-                // Index 0 is the first attribute of the SocialView styleable.
-                tintColor = typedArray.readColor(0)
+                tintColor = typedArray.readColor(R.styleable.SocialView_socialIconTint)
                 // Recycled once read; the array must not be used after this.
                 typedArray.recycle()
             }
