@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
@@ -249,14 +248,13 @@ class CommentsFragment : BaseFragment() {
         override fun onStart() {
             super.onStart()
 
-            commentName = dialog.findViewById<View>(R.id.comment_input_name) as TextInputLayout
-            commentText = dialog.findViewById<View>(R.id.comment_input_text) as TextInputLayout
+            commentName = dialog.findViewById<TextInputLayout>(R.id.comment_input_name)
+            commentText = dialog.findViewById<TextInputLayout>(R.id.comment_input_text)
             // Clears errors left from an earlier show of this dialog.
             commentName?.error = null
             commentText?.error = null
 
-            val alertD = dialog as AlertDialog
-            val positiveButton = alertD.getButton(DialogInterface.BUTTON_POSITIVE) as Button
+            val positiveButton = (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
             // The positive button was given a null listener, so this click handler replaces the
             // default one and the dialog stays open while either field is invalid. It only closes
             // from sendComment on success.

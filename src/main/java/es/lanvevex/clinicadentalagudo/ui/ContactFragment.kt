@@ -116,10 +116,10 @@ class ContactFragment : BaseFragment() {
     private fun inflateButton(view: ViewGroup, drawableId: Int, text: String, listener: () -> Unit) {
         // Passing the parent without attaching gives the row the parent's layout params; it is
         // added explicitly at the end.
-        val inflated = LayoutInflater.from(context).inflate(R.layout.component_contact_button, view, false) as LinearLayout
-        (inflated.findViewById<View>(R.id.text) as TextView).text = text
+        val inflated = LayoutInflater.from(context).inflate(R.layout.component_contact_button, view, false)
+        inflated.findViewById<TextView>(R.id.text).text = text
 
-        val imageView = inflated.findViewById<View>(R.id.image) as ImageView
+        val imageView = inflated.findViewById<ImageView>(R.id.image)
         val color = ContextCompat.getColor(inflated.context, R.color.colorAccent)
         // SRC_IN keeps the icon's shape and paints it in the accent colour.
         imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN)

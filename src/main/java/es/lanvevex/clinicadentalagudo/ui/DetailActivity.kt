@@ -85,7 +85,7 @@ class DetailActivity : BaseActivity() {
                 = Intent(context, DetailActivity::class.java).putExtra(ARG_SECTION, section.ordinal).apply {
             // Only written when true, because back navigation tests for the key's presence, not
             // its value.
-            if (goToContact) apply { putExtra(ARG_GO_TO_CONTACT, goToContact) }
+            if (goToContact) putExtra(ARG_GO_TO_CONTACT, goToContact)
         }
     }
 }

@@ -37,8 +37,8 @@ class FullScreenDealsGalleryActivity : BaseActivity() {
      * the caller can return to the last viewed one.
      */
     override fun onBackPressed() {
-        lastImage?. let {
-            setResult(RESULT_CODE, Intent().also { it.putExtra(EXTRA_LAST_IMAGE, lastImage?.image) })
+        lastImage?.let {
+            setResult(RESULT_CODE, Intent().putExtra(EXTRA_LAST_IMAGE, it.image))
         }
         super.onBackPressed()
     }

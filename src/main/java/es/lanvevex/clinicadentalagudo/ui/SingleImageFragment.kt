@@ -30,7 +30,7 @@ class SingleImageFragment : Fragment() {
 
     // Looks up the toolbar in the host activity, so the host layout must hold R.id.toolbar as a
     // Toolbar or the cast throws.
-    val toolbar = activity!!.findViewById<View>(R.id.toolbar) as Toolbar
+    val toolbar = activity!!.findViewById<Toolbar>(R.id.toolbar)
     // Arguments must exist, as set by newInstance, or this throws; companyId is passed on to the
     // loader unchecked.
     val companyId = arguments!!.getString(ARG_COMPANY_ID)
