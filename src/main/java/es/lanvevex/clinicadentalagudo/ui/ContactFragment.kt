@@ -73,7 +73,7 @@ class ContactFragment : BaseFragment() {
             inflateHeader(more, "Email")
             emails.forEach {
                 inflateButton(more, R.drawable.ic_email, it) {
-                    context?.let { it2 -> it2.openEmail(it, title) }
+                    context?.let { ctx -> ctx.openEmail(it, title) }
                 }
             }
             inflateDivider(more)

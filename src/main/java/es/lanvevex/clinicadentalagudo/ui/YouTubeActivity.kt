@@ -55,7 +55,7 @@ class YouTubeActivity : ImmersiveActivity(), YouTubePlayer.OnInitializedListener
 
   // region YouTubePlayer.OnInitializedListener implementation
 
-  override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, b: Boolean) {
+  override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
     player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
     player.loadVideo(videoId)
   }
