@@ -1,5 +1,6 @@
 package es.lanvevex.clinicadentalagudo.ui
 
+import android.animation.Animator
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -7,6 +8,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
+import android.view.View
 import android.widget.TextView
 
 import es.lanvevex.clinicadentalagudo.R
@@ -14,6 +16,8 @@ import es.lanvevex.clinicadentalagudo.core.BaseActivity
 import es.lanvevex.clinicadentalagudo.model.Company
 import es.lanvevex.clinicadentalagudo.model.CompanyImage
 import es.lanvevex.clinicadentalagudo.util.findView
+import es.lanvevex.clinicadentalagudo.util.gone
+import es.lanvevex.clinicadentalagudo.util.visible
 
 class FullScreenGalleryActivity : BaseActivity() {
 
@@ -85,4 +89,21 @@ class FullScreenGalleryActivity : BaseActivity() {
 		}
 	}
 
+}
+
+fun Toolbar.toggle() {
+	if (visibility == View.VISIBLE)
+		animate().alpha(0f).setListener(object : SimpleAnimationListener() {
+			// Made gone only after the fade ends, so the fade-out stays visible.
+			override fun onAnimationEnd(animation: Animator?) = gone()
+		})
+	else
+		animate().alpha(1f).setListener(object : SimpleAnimationListener() {
+			override fun onAnimationStart(animation: Animator?) {
+				// Alpha is reset to 0 before the view is shown, so the fade-in starts from
+				// transparent and does not flash.
+				alpha = 0f
+				visible()
+			}
+		})
 }

@@ -114,3 +114,8 @@ class MapFragment : SupportMapFragment() {
         }
     }
 }
+
+/**
+ * Top-level private, so visible only within this file.
+ */
+private val REQUEST_CODE = 1937173
